@@ -32,7 +32,7 @@ public class iBeaconService extends Service {
   final long scanWindowMs = 2000L;
   final long scanPauseMs = 5000L;
   private final RemoteCallbackList<iBeaconServiceCallback> callbacks = new RemoteCallbackList<>();
-  private jp.gartador.barkyoka.beacon.service.Stub binder = new jp.gartador.barkyoka.beacon.service.Stub() {
+  private iBeaconServiceInterface.Stub binder = new iBeaconServiceInterface.Stub() {
     @Override
     public void registerCallback(iBeaconServiceCallback callback) {
       callbacks.register(callback);

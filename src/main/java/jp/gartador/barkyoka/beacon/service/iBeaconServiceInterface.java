@@ -84,7 +84,7 @@ public interface iBeaconServiceInterface extends IInterface {
       case TRANSACTION_registerCallback: {
         iBeaconServiceCallback callback;
         // A null binder here yields a null callback, which reaches registerCallback unchanged.
-        callback = jp.gartador.barkyoka.beacon.service.Stub
+        callback = iBeaconServiceCallback.Stub
             .asInterface(data.readStrongBinder());
         this.registerCallback(callback);
         return true;
@@ -93,7 +93,7 @@ public interface iBeaconServiceInterface extends IInterface {
         iBeaconServiceCallback callback;
         // Unregister matches on the binder identity, so the client must pass the same callback
         // object it registered.
-        callback = jp.gartador.barkyoka.beacon.service.Stub
+        callback = iBeaconServiceCallback.Stub
             .asInterface(data.readStrongBinder());
         this.unregisterCallback(callback);
         return true;
