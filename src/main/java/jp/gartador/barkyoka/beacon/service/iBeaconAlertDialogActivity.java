@@ -25,6 +25,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
    * Set once the user presses either button of the dialog created in onCreate.
    */
   boolean actionTaken = false;
+  KeyguardManager.KeyguardLock keyguardLock;
 
   private void confirmOpen(String uuid, DialogInterface dialog, int id) {
     actionTaken = true;
@@ -63,9 +64,9 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
                     | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
     );
     KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-    // The lock name is package plus class name; the keyguard stays disabled from here on, since
-    // nothing re-enables it.
-    keyguardManager.newKeyguardLock(getPackageName() + ":" + tag).disableKeyguard();
+    // The lock name is package plus class name; onDestroy re-enables the keyguard.
+    keyguardLock = keyguardManager.newKeyguardLock(getPackageName() + ":" + tag);
+    keyguardLock.disableKeyguard();
 
     Intent intent = getIntent();
     String message = intent.getStringExtra("message");
@@ -82,6 +83,12 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
             .show();
     // Non-cancelable, so the dialog closes only through one of its two buttons.
     dialog.setCancelable(false);
+  }
+
+  @Override
+  protected void onDestroy() {
+    keyguardLock.reenableKeyguard();
+    super.onDestroy();
   }
 
   @Override

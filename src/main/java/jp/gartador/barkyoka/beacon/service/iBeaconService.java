@@ -26,6 +26,8 @@ public class iBeaconService extends Service {
 
   private String tag = iBeaconService.class.getSimpleName();
   BluetoothManager bluetoothManager;
+  BeaconScanner scanner;
+  Thread scannerThread;
   /**
    * Each cycle scans 2000 ms then pauses 5000 ms, a 7 s period.
    */
@@ -69,15 +71,18 @@ public class iBeaconService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    BluetoothAdapter brEdrAdapter = ((BluetoothManager) iBeaconService.this.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-    Runnable scanner = new BeaconScanner(brEdrAdapter);
-    // onCreate and onStartCommand each start their own scanner thread, so a started service runs
-    // at least two loops.
-    new Thread(scanner).start();
+    bluetoothManager = (BluetoothManager) iBeaconService.this.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
+    BluetoothAdapter brEdrAdapter = bluetoothManager.getAdapter();
+    scanner = new BeaconScanner(brEdrAdapter);
+    // onStartCommand starts another scanner thread only once this one has ended.
+    scannerThread = new Thread(scanner);
+    scannerThread.start();
   }
 
   @Override
   public void onDestroy() {
+    // The scanner ends after its current cycle, which stops its scan.
+    scanner.running = false;
     super.onDestroy();
   }
 
@@ -88,9 +93,12 @@ public class iBeaconService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    BluetoothAdapter brEdrAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-    Runnable scanner = new BeaconScanner(brEdrAdapter);
-    new Thread(scanner).start();
+    if (!scannerThread.isAlive()) {
+      BluetoothAdapter brEdrAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+      scanner = new BeaconScanner(brEdrAdapter);
+      scannerThread = new Thread(scanner);
+      scannerThread.start();
+    }
     // START_STICKY asks the system to recreate the service after it is killed, which starts
     // scanning again.
     return START_STICKY;
@@ -99,7 +107,7 @@ public class iBeaconService extends Service {
   public class BeaconScanner implements Runnable {
     private ArrayList devices;
     private BluetoothAdapter adapter = null;
-    private boolean running = true;
+    private volatile boolean running = true;
     private BeaconScanner(BluetoothAdapter adapter) {
       this.adapter = adapter;
       devices = new ArrayList();
@@ -123,8 +131,8 @@ public class iBeaconService extends Service {
     public void run() {
       while (true) {
         if(!running) {
-          // Never exits: with running false this spins without sleeping.
-          continue;
+          // Stopped by onDestroy; the last cycle has already stopped its scan.
+          return;
         }
         try {
           if (adapter == null) {

@@ -17,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 
 import jp.gartador.barkyoka.RootActivityImpl;
 
@@ -40,7 +42,10 @@ public class iBeaconAlertDialogActivityTest {
 
   @Test
   public void dialogOverLockScreenOpensRootActivityOrCloses() {
-    iBeaconAlertDialogActivity activity = launch().get();
+    ActivityController<iBeaconAlertDialogActivity> controller = launch();
+    iBeaconAlertDialogActivity activity = controller.get();
+    ShadowKeyguardLock keyguard = Shadow.extract(activity.keyguardLock);
+    assertFalse(keyguard.isEnabled());
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     ShadowAlertDialog shadow = shadowOf(dialog);
     assertEquals("Beacon", shadow.getTitle().toString());
@@ -52,6 +57,8 @@ public class iBeaconAlertDialogActivityTest {
     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(activity.isFinishing());
+    controller.destroy();
+    assertTrue(keyguard.isEnabled());
   }
 
   @Test

@@ -1,7 +1,9 @@
 package jp.gartador.barkyoka.beacon.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static beaconparser.BeaconDataBuilderTest.IBEACON;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class iBeaconServiceTest {
@@ -74,5 +78,38 @@ public class iBeaconServiceTest {
     client.unregisterCallback(callback);
     scan.onLeScan(null, -60, IBEACON);
     assertEquals(2, calls.size());
+  }
+
+  @Test
+  public void repeatedStartsKeepOneScanWhichDestroyStops() throws Exception {
+    BluetoothAdapter adapter = RuntimeEnvironment.getApplication()
+        .getSystemService(BluetoothManager.class).getAdapter();
+    shadowOf(adapter).setEnabled(true);
+    ServiceController<iBeaconService> controller =
+        Robolectric.buildService(iBeaconService.class).create().startCommand(0, 1).startCommand(0, 2);
+    long deadline = System.currentTimeMillis() + 10_000;
+    while (shadowOf(adapter).getLeScanCallbacks().isEmpty()
+        && System.currentTimeMillis() < deadline) {
+      Thread.sleep(20);
+    }
+    Thread.sleep(200);
+    assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+
+    controller.destroy();
+    controller.get().scannerThread.join(10_000);
+    assertFalse(controller.get().scannerThread.isAlive());
+    assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+  }
+
+  @Test
+  public void scannerWithoutBluetoothAdapterKeepsRunningUntilDestroyed() throws Exception {
+    ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+    ServiceController<iBeaconService> controller = Robolectric.buildService(iBeaconService.class).create();
+    Thread.sleep(200);
+    assertTrue(controller.get().scannerThread.isAlive());
+
+    controller.destroy();
+    controller.get().scannerThread.join(1_000);
+    assertFalse(controller.get().scannerThread.isAlive());
   }
 }
