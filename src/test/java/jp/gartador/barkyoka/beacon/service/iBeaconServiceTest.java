@@ -40,6 +40,15 @@ public class iBeaconServiceTest {
     };
   }
 
+  /** Waits up to 10 s for the scanner thread to start an LE scan on the shadow adapter. */
+  static void awaitScan(BluetoothAdapter adapter) throws InterruptedException {
+    long deadline = System.currentTimeMillis() + 10_000;
+    while (shadowOf(adapter).getLeScanCallbacks().isEmpty()
+        && System.currentTimeMillis() < deadline) {
+      Thread.sleep(20);
+    }
+  }
+
   @Test
   public void scannedRecordsReachRegisteredClientsUntilUnregistered() throws Exception {
     BluetoothAdapter adapter = RuntimeEnvironment.getApplication()
@@ -62,11 +71,7 @@ public class iBeaconServiceTest {
         }));
     client.registerCallback(callback);
 
-    long deadline = System.currentTimeMillis() + 10_000;
-    while (shadowOf(adapter).getLeScanCallbacks().isEmpty()
-        && System.currentTimeMillis() < deadline) {
-      Thread.sleep(20);
-    }
+    awaitScan(adapter);
     BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
     scan.onLeScan(null, -60, IBEACON);
     scan.onLeScan(null, -70, new byte[] {0x02, 0x01, 0x06});
@@ -87,11 +92,7 @@ public class iBeaconServiceTest {
     shadowOf(adapter).setEnabled(true);
     ServiceController<iBeaconService> controller =
         Robolectric.buildService(iBeaconService.class).create().startCommand(0, 1).startCommand(0, 2);
-    long deadline = System.currentTimeMillis() + 10_000;
-    while (shadowOf(adapter).getLeScanCallbacks().isEmpty()
-        && System.currentTimeMillis() < deadline) {
-      Thread.sleep(20);
-    }
+    awaitScan(adapter);
     Thread.sleep(200);
     assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
 
