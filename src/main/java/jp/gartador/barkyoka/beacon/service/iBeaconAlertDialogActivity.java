@@ -77,7 +77,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     AlertDialog dialog = builder.setTitle(this.getString(R.string.dialog_notification_title))
             .setMessage(message)
-            .setIcon(2131230978)
+            .setIcon(R.drawable.ic_beacon_alert)
             .setPositiveButton(this.getString(R.string.dialog_button_open), (dialog_, id) -> confirmOpen(uuid, dialog_, id))
             .setNegativeButton(this.getString(R.string.dialog_button_close), (dialog_, id) -> confirmClose(dialog_, id))
             .show();
@@ -106,7 +106,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       AlertDialog dialog = builder.setTitle(this.getString(R.string.dialog_notification_title))
               .setMessage(message)
-              .setIcon(2131230978)
+              .setIcon(R.drawable.ic_beacon_alert)
               .setPositiveButton(this.getString(R.string.dialog_button_open), (dialog_, id) -> openFromNotification(uuid, dialog_, id))
               .setNegativeButton(this.getString(R.string.dialog_button_close), (dialog_, id) -> closeFromNotification(dialog_, id))
               .show();

@@ -21,6 +21,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 
+import jp.gartador.barkyoka.R;
 import jp.gartador.barkyoka.RootActivityImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class iBeaconAlertDialogActivityTest {
     ShadowAlertDialog shadow = shadowOf(dialog);
     assertEquals("Beacon", shadow.getTitle().toString());
     assertEquals("Beacon nearby", shadow.getMessage().toString());
-    assertEquals(2131230978, shadow.getIconId());
+    assertEquals(R.drawable.ic_beacon_alert, shadow.getIconId());
     assertFalse(shadow.isCancelable());
     assertEquals("uuid-1", openedUuid(activity, dialog));
 
