@@ -72,8 +72,8 @@ public class iBeaconService extends Service {
   public void onCreate() {
     super.onCreate();
     bluetoothManager = (BluetoothManager) iBeaconService.this.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
-    BluetoothAdapter brEdrAdapter = bluetoothManager.getAdapter();
-    scanner = new BeaconScanner(brEdrAdapter);
+    BluetoothAdapter adapter = bluetoothManager.getAdapter();
+    scanner = new BeaconScanner(adapter);
     // onStartCommand starts another scanner thread only once this one has ended.
     scannerThread = new Thread(scanner);
     scannerThread.start();
@@ -94,8 +94,8 @@ public class iBeaconService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     if (!scannerThread.isAlive()) {
-      BluetoothAdapter brEdrAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-      scanner = new BeaconScanner(brEdrAdapter);
+      BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+      scanner = new BeaconScanner(adapter);
       scannerThread = new Thread(scanner);
       scannerThread.start();
     }
