@@ -95,12 +95,12 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     // The intent type, not an extra, marks a launch from a notification tap.
-    String extra = intent.getType();
+    String type = intent.getType();
     Window window = getWindow();
     window.setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     // 通知タップで表示された場合
-    if (extra != null && extra.equals("notification")) {
+    if (type != null && type.equals("notification")) {
       String message = intent.getStringExtra("message");
       String uuid = intent.getStringExtra("UUID");
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
